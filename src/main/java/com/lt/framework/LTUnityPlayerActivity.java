@@ -40,6 +40,7 @@ public class LTUnityPlayerActivity  extends UnityPlayerActivity implements Activ
         LTUnityCallNative.setActivity(this);
         LTTool.setActivity(this);
         LTOAIDTool.setActivity(this);
+        LTUnityCallNative.setThirdpartyService(new LTJiuyouService(this));
         LTGlobal.channelName = LTUnityCallNative.getChannelName();
         AdjustOaid.readOaid();
         AdjustImei.readImei();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanvanix.hsahc.Splash;
+import com.lt.gameserver.LTGameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import java.util.regex.Pattern;
  * launches Splash, follows it to LTUnityPlayerActivity, answers the agreement screen, then calls
  * the LTUnityCallNative method of each line of the calls file with its arguments, from the game's
  * own thread, and prints what it returns. What reaches Unity is printed by the UnityPlayer stand-in.
+ * "${SERVER}" in a line stands for the address of the game's server stand-in that it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LTStartExample {
@@ -46,9 +48,13 @@ public class LTStartExample {
         try {
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
-                out.write(b);
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            public void write(byte[] b, int off, int len) {
+                out.write(b, off, len);
                 synchronized (printed) {
-                    printed.write(b);
+                    printed.write(b, off, len);
                 }
             }
         }, true, "UTF-8"));
@@ -59,18 +65,23 @@ public class LTStartExample {
 
     @Test
     public void run() throws Exception {
-        LTUnityPlayerActivity activity = launch(!"false".equals(System.getProperty("agree"))).get();
-        if (activity.isFinishing()) {
-            System.out.println("用户不同意隐私协议，游戏已关闭");
-            return;
-        }
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
+        LTGameServer server = new LTGameServer();
+        try {
+            LTUnityPlayerActivity activity = launch(!"false".equals(System.getProperty("agree"))).get();
+            if (activity.isFinishing()) {
+                System.out.println("用户不同意隐私协议，游戏已关闭");
+                return;
             }
-            System.out.println("> " + line);
-            System.out.println("< " + call(line));
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+                line = line.trim().replace("${SERVER}", server.address());
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                System.out.println("< " + call(line));
+            }
+        } finally {
+            server.stop();
         }
     }
 

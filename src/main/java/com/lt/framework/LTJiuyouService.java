@@ -1,0 +1,247 @@
+package com.lt.framework;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.jiuyou.sdk.JiuyouSdk;
+import com.lanvanix.hsahc.BuildConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+/**
+ * 九游渠道：登录、角色上报、支付和渠道开关都经过九游SDK，支付签名和订单验证由游戏服务器完成。
+ */
+public class LTJiuyouService implements LTThirdpartyService {
+    // 渠道配置
+    private static final int CHANNEL_ID = 9;
+    private static final boolean USE_CHANNEL_ANTI_ADDICTION_AND_REAL_NAME = true;
+    private static final boolean RATE_ENABLED = false;
+    private static final boolean CHAT_ENABLED = true;
+    private static final boolean BIND_MOBILE_ENABLED = false;
+
+    // 未完成的订单，订单号 -> 验证数据，重启后还在
+    private static final String SP_TICKETS = "LTTickets";
+
+    private final Activity activity;
+    private final JiuyouSdk sdk = new JiuyouSdk();
+
+    LTJiuyouService(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void userAgreedPrivacyAgreement() {
+        // 用户同意隐私协议之后才能初始化SDK
+        sdk.init(activity);
+    }
+
+    @Override
+    public void login(String badAccount, String badPassword) {
+        sdk.login(new JiuyouSdk.Callback() {
+            @Override
+            public void onResult(boolean success, String data) {
+                if (success) {
+                    LTTool.thirdpartyAuthorizeSucceed(json("channel", getChannelName(), "session", data));
+                } else {
+                    LTTool.thirdpartyAuthorizeFailed(json("channel", getChannelName(), "reason", data));
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean canAutoLogin(String platformName) {
+        return sdk.getSession() != null;
+    }
+
+    @Override
+    public void gameAutoLoginWithCachedAccount() {
+        login("", "");
+    }
+
+    @Override
+    public void logout() {
+        sdk.logout();
+    }
+
+    @Override
+    public void enterGame(int serverID, int areaID, String serverName, String roleID, String roleName, boolean isUpdateGrade) {
+        sdk.submitRoleData(json("serverID", serverID, "areaID", areaID, "serverName", serverName,
+                "roleID", roleID, "roleName", roleName, "isUpdateGrade", isUpdateGrade));
+    }
+
+    @Override
+    public void createRole(String roleID, String roleName) {
+        sdk.submitRoleData(json("roleID", roleID, "roleName", roleName, "createRole", true));
+    }
+
+    @Override
+    public void purchase(String productID, final String gameOrderID, String attachment, int price) {
+        final String order = json("productID", productID, "orderID", gameOrderID, "attachment", attachment,
+                "price", price, "uid", LTGlobal.uid, "channel", getChannelName());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // 向服务器申请支付签名，拿到签名后用SDK支付
+                final JSONObject signedOrder;
+                try {
+                    signedOrder = new JSONObject(LTNetwork.postJsonSync(LTGlobal.ServerHost + "pay/sign", order).result);
+                } catch (IOException | JSONException e) {
+                    LTTool.purchaseFailed("申请支付签名失败：" + e);
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pay(gameOrderID, signedOrder);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void pay(final String orderID, JSONObject signedOrder) {
+        sdk.pay(signedOrder, new JiuyouSdk.Callback() {
+            @Override
+            public void onResult(boolean success, String data) {
+                if (!success) {
+                    LTTool.purchaseFailed(data);
+                    return;
+                }
+                tickets().edit().putString(orderID, data).apply();
+                sendVerifyDataToServer(orderID, data);
+            }
+        });
+    }
+
+    private void sendVerifyDataToServer(final String orderID, final String verifyData) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    LTNetwork.postJsonSync(LTGlobal.ServerHost + "pay/verify", verifyData);
+                } catch (IOException e) {
+                    // 订单留着，下次restorePurchase再交给游戏
+                    LTTool.log("订单验证失败：" + orderID + ", " + e);
+                    LTTool.sendVerifyDataToServerFailed(orderID);
+                    return;
+                }
+                tickets().edit().remove(orderID).apply();
+                LTTool.sendVerifyDataToServerSucceed(orderID);
+            }
+        }).start();
+    }
+
+    private SharedPreferences tickets() {
+        return activity.getSharedPreferences(SP_TICKETS, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void restorePurchase() {
+        if (tickets().getAll().isEmpty()) {
+            LTTool.hasZeroUnFinishedPurchase("");
+        } else {
+            LTTool.checkUnFinishedTickets("[" + TextUtils.join(",", tickets().getAll().values()) + "]");
+        }
+    }
+
+    @Override
+    public void deleteTicket(String ticket) {
+        tickets().edit().remove(ticket).apply();
+    }
+
+    @Override
+    public void clearTickets() {
+        tickets().edit().clear().apply();
+    }
+
+    @Override
+    public boolean showNativeQuitDialog() {
+        // 渠道的退出确认框代替游戏自己的
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                sdk.exit(activity, new Runnable() {
+                    @Override
+                    public void run() {
+                        LTTool.quitApplication();
+                    }
+                });
+            }
+        });
+        return false;
+    }
+
+    @Override
+    public void versionForceUpdateJump() {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getChannelID() {
+        return CHANNEL_ID;
+    }
+
+    @Override
+    public String getChannelName() {
+        return BuildConfig.FLAVOR;
+    }
+
+    @Override
+    public boolean isRateEnabled() {
+        return RATE_ENABLED;
+    }
+
+    @Override
+    public boolean useChannelAntiAddictionAndRealName() {
+        return USE_CHANNEL_ANTI_ADDICTION_AND_REAL_NAME;
+    }
+
+    @Override
+    public void antiAddictionQuery() {
+        sdk.realNameQuery(new JiuyouSdk.Callback() {
+            @Override
+            public void onResult(boolean success, String data) {
+                LTTool.log("实名认证结果：" + success + ", " + data);
+            }
+        });
+    }
+
+    @Override
+    public boolean getChatEnabled() {
+        return CHAT_ENABLED;
+    }
+
+    @Override
+    public boolean getBindMobileEnabled() {
+        return BIND_MOBILE_ENABLED;
+    }
+
+    /**
+     * Builds a JSON object from key, value pairs.
+     */
+    static String json(Object... keyValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                json.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            LTTool.log("JSON错误：" + e.getMessage());
+        }
+        return json.toString();
+    }
+}
