@@ -48,9 +48,9 @@ public class LTJiuyouService implements LTThirdpartyService {
             @Override
             public void onResult(boolean success, String data) {
                 if (success) {
-                    LTTool.thirdpartyAuthorizeSucceed(json("channel", getChannelName(), "session", data));
+                    LTTool.thirdpartyAuthorizeSucceed(LTTool.json("channel", getChannelName(), "session", data).toString());
                 } else {
-                    LTTool.thirdpartyAuthorizeFailed(json("channel", getChannelName(), "reason", data));
+                    LTTool.thirdpartyAuthorizeFailed(LTTool.json("channel", getChannelName(), "reason", data).toString());
                 }
             }
         });
@@ -72,20 +72,21 @@ public class LTJiuyouService implements LTThirdpartyService {
     }
 
     @Override
-    public void enterGame(int serverID, int areaID, String serverName, String roleID, String roleName, boolean isUpdateGrade) {
-        sdk.submitRoleData(json("serverID", serverID, "areaID", areaID, "serverName", serverName,
-                "roleID", roleID, "roleName", roleName, "isUpdateGrade", isUpdateGrade));
+    public void enterGame(int uid, int playerLevel, String playerName, String serverHost, String serverID, boolean isDebug) {
+        // 参数顺序是LTUnityCallNative.enterGame传来的顺序
+        sdk.submitRoleData(LTTool.json("roleID", uid, "roleLevel", playerLevel, "roleName", playerName,
+                "serverID", serverID).toString());
     }
 
     @Override
     public void createRole(String roleID, String roleName) {
-        sdk.submitRoleData(json("roleID", roleID, "roleName", roleName, "createRole", true));
+        sdk.submitRoleData(LTTool.json("roleID", roleID, "roleName", roleName, "createRole", true).toString());
     }
 
     @Override
     public void purchase(String productID, final String gameOrderID, String attachment, int price) {
-        final String order = json("productID", productID, "orderID", gameOrderID, "attachment", attachment,
-                "price", price, "uid", LTGlobal.uid, "channel", getChannelName());
+        final String order = LTTool.json("productID", productID, "orderID", gameOrderID, "attachment", attachment,
+                "price", price, "uid", LTGlobal.uid, "channel", getChannelName()).toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -228,20 +229,5 @@ public class LTJiuyouService implements LTThirdpartyService {
     @Override
     public boolean getBindMobileEnabled() {
         return BIND_MOBILE_ENABLED;
-    }
-
-    /**
-     * Builds a JSON object from key, value pairs.
-     */
-    static String json(Object... keyValues) {
-        JSONObject json = new JSONObject();
-        try {
-            for (int i = 0; i < keyValues.length; i += 2) {
-                json.put((String) keyValues[i], keyValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            LTTool.log("JSON错误：" + e.getMessage());
-        }
-        return json.toString();
     }
 }

@@ -15,6 +15,9 @@ import androidx.core.content.PermissionChecker;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -282,5 +285,20 @@ public class LTTool {
             }
         }
         return param.toString();
+    }
+
+    /**
+     * Builds a JSON object from key, value pairs, e.g. json("a", 1, "b", "x") gives {"a":1,"b":"x"}.
+     */
+    public static JSONObject json(Object... keyValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                json.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            log("JSON错误：" + e.getMessage());
+        }
+        return json;
     }
 }

@@ -41,6 +41,8 @@ public class LTUnityPlayerActivity  extends UnityPlayerActivity implements Activ
         LTTool.setActivity(this);
         LTOAIDTool.setActivity(this);
         LTUnityCallNative.setThirdpartyService(new LTJiuyouService(this));
+        LTUnityCallNative.setAdAnalyzeService(new LTToutiaoService());
+        LTUnityCallNative.setAdjustService(new LTAdjustSettings(this));
         LTGlobal.channelName = LTUnityCallNative.getChannelName();
         AdjustOaid.readOaid();
         AdjustImei.readImei();
