@@ -107,6 +107,7 @@ public class LTStartExample {
             shadowOf(controller.get()).receiveResult(request.intent,
                     shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
         }
+        shadowOf(splash).clearNextStartedActivities();
         return controller;
     }
 
