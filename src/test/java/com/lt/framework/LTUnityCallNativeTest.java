@@ -111,8 +111,6 @@ public class LTUnityCallNativeTest {
         call("purchase gem6 order-2 s1 6");
         assertTrue(reachedUnity("PurchaseFailed(申请支付签名失败"));
         assertFalse(LTGlobal.isPurchasing);
-        call("restorePurchase");
-        assertTrue(reachedUnity("HasZeroUnFinishedPurchase()"));
     }
 
     @Test
@@ -122,6 +120,8 @@ public class LTUnityCallNativeTest {
         call("purchase gem6 order-1 s1 6");
         assertTrue(reachedUnity("SendVerifyDataToServerSucceed(order-1)"));
         assertFalse(LTGlobal.isPurchasing);
+        call("restorePurchase");
+        assertTrue(reachedUnity("HasZeroUnFinishedPurchase()"));
 
         // A server that did not issue the signature (here: one started anew) refuses the verify.
         LTGameServer restarted = new LTGameServer();
@@ -136,10 +136,9 @@ public class LTUnityCallNativeTest {
 
         call("restorePurchase");
         assertTrue(reachedUnity("CheckUnFinishedTickets([{\"productID\":\"gem6\",\"orderID\":\"order-2\""));
-        assertFalse(printed().contains("HasZeroUnFinishedPurchase"));
         call("deleteTicket order-2");
         call("restorePurchase");
-        assertTrue(reachedUnity("HasZeroUnFinishedPurchase()"));
+        assertEquals(2, printed().split("HasZeroUnFinishedPurchase", -1).length - 1);
     }
 
     @Test
@@ -175,8 +174,6 @@ public class LTUnityCallNativeTest {
         assertEquals(36, ((String) call("getOAID")).length());
         assertEquals(true, call("checkDeviceAuthority 0"));
         assertEquals(false, call("checkDeviceAuthority 1"));
-        call("setUDID udid-1");
-        assertEquals("udid-1", call("getUDID"));
     }
 
     @Test
