@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Collection;
 
 /**
  * 九游渠道：登录、角色上报、支付和渠道开关都经过九游SDK，支付签名和订单验证由游戏服务器完成。
@@ -146,10 +147,11 @@ public class LTJiuyouService implements LTThirdpartyService {
 
     @Override
     public void restorePurchase() {
-        if (tickets().getAll().isEmpty()) {
+        Collection<?> tickets = tickets().getAll().values();
+        if (tickets.isEmpty()) {
             LTTool.hasZeroUnFinishedPurchase("");
         } else {
-            LTTool.checkUnFinishedTickets("[" + TextUtils.join(",", tickets().getAll().values()) + "]");
+            LTTool.checkUnFinishedTickets("[" + TextUtils.join(",", tickets) + "]");
         }
     }
 
