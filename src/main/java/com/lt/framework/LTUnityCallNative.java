@@ -251,7 +251,7 @@ public class LTUnityCallNative {
        if(thirdpartyService != null) {
            thirdpartyService.login(strSign, ServerHost);
        }
-       // Each call enables another orientation listener on the activity.
+       // Each call replaces the activity's orientation listener with a new one.
        activity.registerOrientationChangeListener();
     }
 

@@ -30,6 +30,7 @@ public class LTUnityPlayerActivity  extends UnityPlayerActivity implements Activ
     String SP_KEY_AGREEMENT_NOT_ACCEPT = "SP";
 
     boolean nativePauseCalled = false;
+    OrientationEventListener orientationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,14 @@ public class LTUnityPlayerActivity  extends UnityPlayerActivity implements Activ
     }
 
     @Override
+    protected void onDestroy() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 权限请求的请求码
         if (requestCode == 1334) {
@@ -145,7 +154,10 @@ public class LTUnityPlayerActivity  extends UnityPlayerActivity implements Activ
 
     public void registerOrientationChangeListener() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            OrientationEventListener listener = new OrientationEventListener(this.getApplicationContext()) {
+            if (orientationListener != null) {
+                orientationListener.disable();
+            }
+            orientationListener = new OrientationEventListener(this.getApplicationContext()) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
@@ -154,7 +166,7 @@ public class LTUnityPlayerActivity  extends UnityPlayerActivity implements Activ
                     }
                 }
             };
-            listener.enable();
+            orientationListener.enable();
         }
     }
 
