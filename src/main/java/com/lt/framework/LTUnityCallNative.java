@@ -450,7 +450,7 @@ public class LTUnityCallNative {
         Bundle mbundle = new Bundle();
         mbundle.putString("TITLE", "");
         if(getChannelName().equals("lt_cloud_game")) {
-            mbundle.putString("URL", strUrl +"&isCloudGame=1");
+            mbundle.putString("URL", strUrl + (strUrl.contains("?") ? "&" : "?") + "isCloudGame=1");
         } else {
             mbundle.putString("URL", strUrl);
         }
