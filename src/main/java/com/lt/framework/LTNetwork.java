@@ -40,27 +40,31 @@ public class LTNetwork {
 		// getInputStream throw, so no Response is returned for error codes.
 		URL url = new URL(urlString);
 		HttpURLConnection http = (HttpURLConnection) url.openConnection();
-		http.setDoInput(true);
-		http.setDoOutput(true);
-		http.setUseCaches(false);
-		http.setRequestProperty("Content-Type", "application/json");
-		// getOutputStream already opens the connection, so the later connect() call has no further
-		// effect.
-		DataOutputStream os = new DataOutputStream(http.getOutputStream());
-		os.write(jsonString.getBytes("UTF-8"));
-		os.flush();
-		os.close();
-		http.connect();
-		Response ret = new Response();
-		ret.code = http.getResponseCode();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
-		String line;
-		// readLine strips line terminators, so a multi-line body is joined without separators,
-		// e.g. "a\nb" becomes "ab".
-		while ((line = reader.readLine()) != null) {
-			ret.result += line;
+		try {
+			http.setDoInput(true);
+			http.setDoOutput(true);
+			http.setUseCaches(false);
+			http.setRequestProperty("Content-Type", "application/json");
+			// getOutputStream already opens the connection, so the later connect() call has no further
+			// effect.
+			DataOutputStream os = new DataOutputStream(http.getOutputStream());
+			os.write(jsonString.getBytes("UTF-8"));
+			os.flush();
+			os.close();
+			http.connect();
+			Response ret = new Response();
+			ret.code = http.getResponseCode();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
+			String line;
+			// readLine strips line terminators, so a multi-line body is joined without separators,
+			// e.g. "a\nb" becomes "ab".
+			while ((line = reader.readLine()) != null) {
+				ret.result += line;
+			}
+			return ret;
+		} finally {
+			http.disconnect();
 		}
-		return ret;
 	}
 
 	/**
@@ -81,29 +85,33 @@ public class LTNetwork {
 				try {
 					URL url = new URL(urlString);
 					HttpURLConnection http = (HttpURLConnection) url.openConnection();
-					http.setDoInput(true);
-					http.setDoOutput(true);
-					http.setUseCaches(false);
-					http.setRequestProperty("Content-Type", "application/json");
-					DataOutputStream os = new DataOutputStream(http.getOutputStream());
-					os.write(jsonString.getBytes("UTF-8"));
-					os.flush();
-					os.close();
-					http.connect();
-					final Response ret = new Response();
-					ret.code = http.getResponseCode();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
-					String line;
-					while ((line = reader.readLine()) != null) {
-						ret.result += line;
-					}
-					// Hands the result to the main looper so callback code runs on the UI thread.
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							callback.invoke(ret);
+					try {
+						http.setDoInput(true);
+						http.setDoOutput(true);
+						http.setUseCaches(false);
+						http.setRequestProperty("Content-Type", "application/json");
+						DataOutputStream os = new DataOutputStream(http.getOutputStream());
+						os.write(jsonString.getBytes("UTF-8"));
+						os.flush();
+						os.close();
+						http.connect();
+						final Response ret = new Response();
+						ret.code = http.getResponseCode();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
+						String line;
+						while ((line = reader.readLine()) != null) {
+							ret.result += line;
 						}
-					});
+						// Hands the result to the main looper so callback code runs on the UI thread.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								callback.invoke(ret);
+							}
+						});
+					} finally {
+						http.disconnect();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -128,17 +136,21 @@ public class LTNetwork {
 				try {
 					URL uri = new URL(url);
 					HttpURLConnection http = (HttpURLConnection) uri.openConnection();
-					http.setDoInput(true);
-					http.setUseCaches(false);
-					http.connect();
-					Response ret = new Response();
-					ret.code = http.getResponseCode();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
-					String line;
-					while ((line = reader.readLine()) != null) {
-						ret.result += line;
+					try {
+						http.setDoInput(true);
+						http.setUseCaches(false);
+						http.connect();
+						Response ret = new Response();
+						ret.code = http.getResponseCode();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
+						String line;
+						while ((line = reader.readLine()) != null) {
+							ret.result += line;
+						}
+						LTTool.log("发送网络请求成功：" + url + ", 回复:" + ret);
+					} finally {
+						http.disconnect();
 					}
-					LTTool.log("发送网络请求成功：" + url + ", 回复:" + ret);
 				} catch (Exception e) {
 					LTTool.log("发送网络请求错误：" + url + ", exception:" + e.getMessage());
 				}
