@@ -3,7 +3,6 @@ package com.lt.framework;
 import com.toutiao.sdk.ToutiaoAnalytics;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 头条广告统计：每个事件以事件名和参数的JSON交给头条SDK。
@@ -37,7 +36,7 @@ public class LTToutiaoService implements LTAdAnalyzeService {
 
     @Override
     public void eventCompleteTutorial(String tutorial_id) throws JSONException {
-        ToutiaoAnalytics.onEvent("complete_tutorial", new JSONObject().put("tutorial_id", tutorial_id));
+        ToutiaoAnalytics.onEvent("complete_tutorial", LTTool.json("tutorial_id", tutorial_id));
     }
 
     @Override
