@@ -44,7 +44,7 @@ public class LTJiuyouService implements LTThirdpartyService {
     }
 
     @Override
-    public void login(String badAccount, String badPassword) {
+    public void login(String strSign, String serverHost) {
         sdk.login(new JiuyouSdk.Callback() {
             @Override
             public void onResult(boolean success, String data) {
@@ -74,7 +74,6 @@ public class LTJiuyouService implements LTThirdpartyService {
 
     @Override
     public void enterGame(int uid, int playerLevel, String playerName, String serverHost, String serverID, boolean isDebug) {
-        // 参数顺序是LTUnityCallNative.enterGame传来的顺序
         sdk.submitRoleData(LTTool.json("roleID", uid, "roleLevel", playerLevel, "roleName", playerName,
                 "serverID", serverID).toString());
     }

@@ -7,10 +7,10 @@ package com.lt.framework;
 public interface LTThirdpartyService {
     /**
      * 登录第三方SDK
-     * @param badAccount 上一次登录尝试失败使用的用户名
-     * @param badPassword 上一次登录尝试失败使用的密码
+     * @param strSign 游戏传来的登录签名
+     * @param serverHost 游戏服务器地址
      */
-    void login(String badAccount, String badPassword);
+    void login(String strSign, String serverHost);
 
     /**
      * 是否可以无感知自动登录
@@ -45,9 +45,9 @@ public interface LTThirdpartyService {
     boolean showNativeQuitDialog();
 
     /**
-     * isUpdateGrade is passed straight through with the server and role data on entering the game.
+     * isDebug is passed straight through with the player and server data on entering the game.
      */
-    void enterGame(int serverID, int areaID, String serverName, String roleID, String roleName, boolean isUpdateGrade);
+    void enterGame(int uid, int playerLevel, String playerName, String serverHost, String serverID, boolean isDebug);
 
     void createRole(String roleID, String roleName);
 
