@@ -75,8 +75,6 @@ public class LTUnityCallNative {
        LTGlobal.playerName = playerName;
        LTGlobal.isDebug = isDebug;
 
-       String strId = String.valueOf(uid);
-
        // These flags come from a deep link parsed in handleDeepLinkData. If both are set,
        // gotoActivity wins.
        if(LTGlobal.gotoActivity){

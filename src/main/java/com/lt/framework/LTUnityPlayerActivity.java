@@ -213,7 +213,6 @@ public class LTUnityPlayerActivity  extends UnityPlayerActivity implements Activ
         }
         userAgreementChecked = true;
 
-        SharedPreferences shared = getSharedPreferences(SHAREDPREFERENCE_NAME, MODE_PRIVATE);
         String channelName = LTUnityCallNative.getChannelName();
         boolean isCloudGame = channelName != null ? channelName.equals("lt_cloud_game") : false;
         // The cloud-game channel skips the agreement screen but still runs the post-consent
