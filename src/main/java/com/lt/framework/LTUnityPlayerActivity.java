@@ -171,7 +171,7 @@ public class LTUnityPlayerActivity  extends UnityPlayerActivity implements Activ
     }
 
     public boolean canUnityBePause() {
-        return  LTGlobal.isPurchasing ? false : true;
+        return !LTGlobal.isPurchasing;
     }
 
     /**
