@@ -37,7 +37,7 @@ public class LTNotificationReceiver extends BroadcastReceiver {
         Notification.Builder build = new Notification.Builder(context);
         // From API 26 a notification needs a channel; creating one with an existing id again is
         // harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("monsterland_notification","游戏通知",NotificationManager.IMPORTANCE_HIGH);
             n.createNotificationChannel(channel);
             build.setChannelId("monsterland_notification");
