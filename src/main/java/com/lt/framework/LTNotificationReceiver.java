@@ -33,13 +33,13 @@ public class LTNotificationReceiver extends BroadcastReceiver {
     }
 
     public void shownotification(Context context, String content) {
-        NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder build = new Notification.Builder(context);
         // From API 26 a notification needs a channel; creating one with an existing id again is
         // harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("monsterland_notification","游戏通知",NotificationManager.IMPORTANCE_HIGH);
-            n.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
             build.setChannelId("monsterland_notification");
         }
         Intent mainActivityIntent = new Intent(Intent.ACTION_MAIN);
@@ -50,15 +50,15 @@ public class LTNotificationReceiver extends BroadcastReceiver {
         mainActivityIntent.setComponent(componentName);
         mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across notifications.
-        PendingIntent p = PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        build.setContentIntent(p);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        build.setContentIntent(pendingIntent);
         build.setSmallIcon(R.drawable.notification);
         build.setWhen(System.currentTimeMillis());
         build.setContentText(content);
         build.setOngoing(true);
-        Notification nn = build.build();
+        Notification notification = build.build();
         // The fixed id 0 means each new notification replaces the previous one.
-        n.notify(0, nn);
+        notificationManager.notify(0, notification);
     }
 
     protected static boolean isTopActivity(Context context) {
