@@ -209,13 +209,13 @@ public class LTUnityCallNative {
     }
 
     /**
-     * digit is a delay in seconds. For example, 3600 fires one hour after the call.
+     * delaySeconds is a delay in seconds. For example, 3600 fires one hour after the call.
      */
-    public static void addLocalNotication(String notificationText, int digit){
+    public static void addLocalNotication(String notificationText, int delaySeconds){
         Calendar targetCalender = Calendar.getInstance();
         targetCalender.setTimeInMillis(System.currentTimeMillis());
-        // digit 秒后通知
-        targetCalender.add(Calendar.SECOND, digit);
+        // delaySeconds 秒后通知
+        targetCalender.add(Calendar.SECOND, delaySeconds);
         // 注册广播
         Activity unityActivity = UnityPlayer.currentActivity;
         Intent intent = new Intent(unityActivity, LTNotificationReceiver.class);
