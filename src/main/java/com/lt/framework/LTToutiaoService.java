@@ -2,8 +2,6 @@ package com.lt.framework;
 
 import com.toutiao.sdk.ToutiaoAnalytics;
 
-import org.json.JSONException;
-
 /**
  * 头条广告统计：每个事件以事件名和参数的JSON交给头条SDK。
  */
@@ -35,7 +33,7 @@ public class LTToutiaoService implements LTAdAnalyzeService {
     }
 
     @Override
-    public void eventCompleteTutorial(String tutorial_id) throws JSONException {
+    public void eventCompleteTutorial(String tutorial_id) {
         ToutiaoAnalytics.onEvent("complete_tutorial", LTTool.json("tutorial_id", tutorial_id));
     }
 
